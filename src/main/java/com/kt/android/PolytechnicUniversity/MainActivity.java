@@ -66,7 +66,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -85,6 +85,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
@@ -195,10 +196,10 @@ public class MainActivity extends AppCompatActivity {
                 DebugLog.log("버전이 다른 경우");
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
-                alert.b("업데이트");
-                alert.a("새로운 버전이 있습니다.\n보다 나은 사용을 위해 업데이트 해 주세요.");
+                alert.setTitle("업데이트");
+                alert.setMessage("새로운 버전이 있습니다.\n보다 나은 사용을 위해 업데이트 해 주세요.");
 
-                alert.b("업데이트 바로가기", new DialogInterface.OnClickListener() {
+                alert.setPositiveButton("업데이트 바로가기", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent inte = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kt.android.PolytechnicUniversity"));
@@ -206,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-                alert.a("취소", new DialogInterface.OnClickListener() {
+                alert.setNegativeButton("취소", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -232,9 +233,9 @@ public class MainActivity extends AppCompatActivity {
         String mVer = null;
         try {
             Document doc = Jsoup.connect(appUrl).get();
-            ArrayList<Element> ele = doc.h(".htlgb");
+            ArrayList<Element> ele = doc.select(".htlgb");
             for(int i =0; i< 15 ;i++){
-                mVer = ele.get(i).J(); // 버전명
+                mVer = ele.get(i).text(); // 버전명
                 Log.d("#####", "getMarketVersionFast: mVer : " + mVer);
                 if(  Pattern.matches("^[0-9]{1}.[0-9]{1}.[0-9]{1}$", mVer) ) {
                     return mVer;
@@ -768,7 +769,7 @@ public class MainActivity extends AppCompatActivity {
                      if ( url != null && !url.isEmpty() ) {
                          FirebaseCrashlytics.getInstance().recordException(new Exception("subWebView onCreateWindow Check #01"));
                          FirebaseCrashlytics.getInstance().setCustomKey("URL", url);
-                         FirebaseCrashlytics.getInstance().a("subWebView onCreateWindow 동작 ### : url - " + url);
+                         FirebaseCrashlytics.getInstance().log("subWebView onCreateWindow 동작 ### : url - " + url);
 
                          Intent intent = new Intent(Intent.ACTION_VIEW);
                          Uri uri = Uri.parse(url);
@@ -1211,7 +1212,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
                         // Get new Instance ID token
-                        String deviceToken = instanceIdResult.a();
+                        String deviceToken = instanceIdResult.getToken();
 
                         app.setToken( deviceToken );
 
@@ -1499,7 +1500,7 @@ public class MainActivity extends AppCompatActivity {
         extraButton2.setVisibility(View.INVISIBLE);
         extraButton3.setVisibility(View.INVISIBLE);
         try {
-            TedPermission.with( this )
+            TedPermission.create()
                     .setPermissionListener(new PermissionListener() {
                         @Override
                         public void onPermissionGranted() {
@@ -1526,7 +1527,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+                        public void onPermissionDenied(List<String> deniedPermissions) {
                             uiHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1550,7 +1551,7 @@ public class MainActivity extends AppCompatActivity {
                             }, 3000);
                         }
                     })
-                    .a( R.string.permission_msg )
+                    .setDeniedMessage( R.string.permission_msg )
                     .setPermissions( "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA" )
                     .check();
 
@@ -1624,9 +1625,9 @@ public class MainActivity extends AppCompatActivity {
                 File lecfile_file = new File(lecfile, downloadFileName);
                 if(lecfile_file.exists()) {
                     AlertDialog.Builder alert2 = new AlertDialog.Builder( MainActivity.this );
-                    alert2.b("파일 다운로드");
-                    alert2.a("이미 SD 카드에 존재합니다. 다시 다운로드 받을까요?");
-                    alert2.a("아니오", new DialogInterface.OnClickListener() {
+                    alert2.setTitle("파일 다운로드");
+                    alert2.setMessage("이미 SD 카드에 존재합니다. 다시 다운로드 받을까요?");
+                    alert2.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Toast.makeText(getApplicationContext(), "기존 파일을 불러옵니다.",
@@ -1636,7 +1637,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
-                    alert2.b("예", new DialogInterface.OnClickListener() {
+                    alert2.setPositiveButton("예", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DebugLog.log("onClick: 파일삭제");
