@@ -1675,8 +1675,8 @@ public class MainActivity extends AppCompatActivity {
 
         if ( bundle != null ) {
             if ( bundle.getString("url") != null && !bundle.getString("url").equalsIgnoreCase("") ) {
-                baseUrl = serverUrl + bundle.getString("url");
-                mainWebView.loadUrl(baseUrl);
+                String pushUrl = serverUrl + bundle.getString("url");
+                mainWebView.loadUrl(pushUrl);
             }
         }
     }

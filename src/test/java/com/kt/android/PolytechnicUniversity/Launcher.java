@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -43,7 +45,9 @@ public class Launcher {
         if (pushUrl != null) {
             intent.putExtra("url", pushUrl);
         }
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).create();
+        waitForVersionCheck(controller.get());
+        controller.start().postCreate(null).resume().visible();
         acceptPermissions();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return controller.get();
@@ -58,6 +62,35 @@ public class Launcher {
         int[] granted = new int[asked.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         permissionActivity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+    }
+
+    /** The store check runs on its own thread; on a phone it is back before the 3 s splash ends. */
+    static void waitForVersionCheck(MainActivity a) {
+        try {
+            for (int i = 0; i < 1000 && a.installedVersion == null; i++) {
+                Thread.sleep(10);
+            }
+            for (int i = 0; i < 100 && !((Handler) a.weakMessageHandler).hasMessages(0); i++) {
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the portal's page does: calls KPUApp.method(args) on the view's bridge. */
+    static void callBridge(WebView view, String method, String... args) {
+        Object bridge = shadowOf(view).getJavascriptInterface("KPUApp");
+        try {
+            Class<?>[] types = new Class<?>[args.length];
+            Arrays.fill(types, String.class);
+            Method m = bridge.getClass().getMethod(method, types);
+            m.setAccessible(true);
+            m.invoke(bridge, (Object[]) args);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String screens(MainActivity a) {
