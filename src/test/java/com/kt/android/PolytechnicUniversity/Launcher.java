@@ -58,10 +58,14 @@ public class Launcher {
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         TedPermissionActivity permissionActivity = Robolectric.buildActivity(TedPermissionActivity.class, request).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(permissionActivity).getLastRequestedPermission();
+        if (asked == null) {
+            return; // granted at an earlier start: nothing is asked
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         permissionActivity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the system's permission screen
     }
 
     /** The store check runs on its own thread; on a phone it is back before the 3 s splash ends. */
