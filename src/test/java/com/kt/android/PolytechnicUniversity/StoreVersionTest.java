@@ -34,7 +34,7 @@ public class StoreVersionTest {
     static void storePage(String versionText) throws IOException {
         System.setProperty("test.store.page", versionText == null ? "<p>no version</p>"
                 : "<div class=\"htlgb\">Updated</div><div class=\"htlgb\">" + versionText + "</div>");
-        if (System.getProperty("test.store.port") != null) {
+        if (System.getProperty("test.store.url") != null) {
             return;
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -47,7 +47,7 @@ public class StoreVersionTest {
         });
         server.start();
         String store = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("test.store.port", store);
+        System.setProperty("test.store.url", store);
         URL jdkHttps = new URL("https://localhost/"); // keeps the JDK's own https handler
         URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
             @Override
