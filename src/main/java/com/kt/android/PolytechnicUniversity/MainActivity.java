@@ -44,6 +44,7 @@ import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.MimeTypeMap;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -88,6 +89,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 public class MainActivity extends AppCompatActivity {
@@ -167,6 +169,9 @@ public class MainActivity extends AppCompatActivity {
     public Handler delayHandler = new Handler();
 
     public String lastUrl = null;
+
+    // 뷰마다 지금 보여주는 페이지 주소 (브릿지가 포털 페이지인지 확인한다)
+    private final Map<WebView, String> pageUrls = new ConcurrentHashMap<>();
 
     private static class WeakMessageHandler extends Handler {
         private final WeakReference<MainActivity> mainActivityWeakReference;
@@ -256,6 +261,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
             super.doUpdateVisitedHistory(view, url, isReload);
+            pageUrls.put(view, url);
 
             if( view.toString().contains("id/subView") && view.getUrl().equalsIgnoreCase("about:blank") ) {
                 view.clearHistory();
@@ -642,16 +648,17 @@ public class MainActivity extends AppCompatActivity {
 
             Log.d("#####", "onCreateWindow: @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ X");
 
-            WebSettings settings = view.getSettings();
+            WebView popup = new WebView(view.getContext());
+            WebSettings settings = popup.getSettings();
 
             settings.setDomStorageEnabled(true);
             settings.setJavaScriptEnabled(true);
             settings.setAllowFileAccess(true);
             settings.setAllowContentAccess(true);
 
-            view.setWebChromeClient( this );
+            popup.setWebChromeClient( this );
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-            transport.setWebView( view );
+            transport.setWebView( popup );
             resultMsg.sendToTarget();
 
             return false;
@@ -1250,7 +1257,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // 웹에서 호출할 브릿지 연결
-        mainWebView.addJavascriptInterface(new JsBridge(), "KPUApp");
+        mainWebView.addJavascriptInterface(new JsBridge(mainWebView), "KPUApp");
 
         // ua 가져오기
         String ua = webSettings.getUserAgentString();
@@ -1276,7 +1283,7 @@ public class MainActivity extends AppCompatActivity {
             WebView.setWebContentsDebuggingEnabled(true); // debugging 관련
         }
 
-        subView.addJavascriptInterface(new JsBridge(), "KPUApp");
+        subView.addJavascriptInterface(new JsBridge(subView), "KPUApp");
         String ua2 = webSettings.getUserAgentString();
         webSettings2.setUserAgentString(ua2 + userAgentTag + ":4.0.8;"); //customized client-user-agent
 
@@ -1363,7 +1370,7 @@ public class MainActivity extends AppCompatActivity {
                                 Toast.LENGTH_LONG).show();
 
                     } else {
-                        String filename = contentDisposition.split("filename=")[1];
+                        String filename = contentDisposition.contains("filename=") ? contentDisposition.split("filename=")[1] : URLUtil.guessFileName(url, null, mimetype);
                         filename = filename.replace("filename=", "").replace("\"", "").replace(";", "").trim();
 
                         Log.d("DOWNLOAD#####", "onDownloadStart: contentDisposition : "+ contentDisposition);
@@ -1399,8 +1406,8 @@ public class MainActivity extends AppCompatActivity {
             WebView.setWebContentsDebuggingEnabled(true); // debugging 관련
         }
 
-        subWebView.addJavascriptInterface(new JsBridge(), "KPUApp");
-        subWebView.addJavascriptInterface(new JsBridge(), "webview");
+        subWebView.addJavascriptInterface(new JsBridge(subWebView), "KPUApp");
+        subWebView.addJavascriptInterface(new JsBridge(subWebView), "webview");
         String ua3 = webSettings.getUserAgentString();
         webSettings3.setUserAgentString(ua3 + userAgentTag + ":4.0.8;"); //customized client-user-agent
 
@@ -1425,7 +1432,7 @@ public class MainActivity extends AppCompatActivity {
             WebView.setWebContentsDebuggingEnabled(true); // debugging 관련
         }
 
-        cardWebView.addJavascriptInterface(new JsBridge(), "KPUApp");
+        cardWebView.addJavascriptInterface(new JsBridge(cardWebView), "KPUApp");
         String ua4 = webSettings.getUserAgentString();
         webSettings4.setUserAgentString(ua4 + userAgentTag + ":4.0.8;"); //customized client-user-agent
 
@@ -1453,7 +1460,7 @@ public class MainActivity extends AppCompatActivity {
             WebView.setWebContentsDebuggingEnabled(true); // debugging 관련
         }
 
-        nfcWebView.addJavascriptInterface(new JsBridge(), "KPUApp");
+        nfcWebView.addJavascriptInterface(new JsBridge(nfcWebView), "KPUApp");
         String ua5 = webSettings.getUserAgentString();
         webSettings5.setUserAgentString(ua5 + userAgentTag + ":4.0.8;"); //customized client-user-agent
 
@@ -1484,7 +1491,7 @@ public class MainActivity extends AppCompatActivity {
         baseUrl = serverUrl;
 
         if ( bundle != null ) {
-            if ( bundle.getString("url") != null && !bundle.getString("url").equalsIgnoreCase("") ) {
+            if ( bundle.getString("url") != null && !bundle.getString("url").equalsIgnoreCase("") && bundle.getString("url").startsWith("/") ) {
                 String pushUrl = serverUrl + bundle.getString("url");
                 mainWebView.loadUrl(pushUrl);
             } else {
@@ -1580,7 +1587,7 @@ public class MainActivity extends AppCompatActivity {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength)
             {
                 downloadUri = Uri.parse(url.toString());
-                downloadFileName = String.valueOf(downloadUri).substring(String.valueOf(downloadUri).lastIndexOf("/") + 1, String.valueOf(downloadUri).length());
+                downloadFileName = downloadUri.getLastPathSegment();
                 downloadRequest = new DownloadManager.Request(downloadUri);
                 downloadUri.getPathSegments();
                 downloadRequest.setMimeType(mimeType);
@@ -1616,8 +1623,8 @@ public class MainActivity extends AppCompatActivity {
                                     break;
                             }
                             refreshDownloadStatus();
-                            cursor.close();
                         }
+                        cursor.close();
                         if(indexer > 20) break;
                     }
                 }
@@ -1674,7 +1681,7 @@ public class MainActivity extends AppCompatActivity {
         Bundle bundle = intent.getExtras();
 
         if ( bundle != null ) {
-            if ( bundle.getString("url") != null && !bundle.getString("url").equalsIgnoreCase("") ) {
+            if ( bundle.getString("url") != null && !bundle.getString("url").equalsIgnoreCase("") && bundle.getString("url").startsWith("/") ) {
                 String pushUrl = serverUrl + bundle.getString("url");
                 mainWebView.loadUrl(pushUrl);
             }
@@ -1683,9 +1690,22 @@ public class MainActivity extends AppCompatActivity {
 
     private class JsBridge {
 
+        private final WebView bridgeView;
+
+        JsBridge(WebView view) {
+            bridgeView = view;
+        }
+
+        // 포털 페이지(와 앱의 에러페이지)에서 부른 것만 처리한다
+        private boolean fromPortal() {
+            String page = pageUrls.get(bridgeView);
+            return page != null && (page.startsWith(serverUrl + "/") || page.startsWith("file:///android_asset/"));
+        }
+
         // 벨소리 설정
         @JavascriptInterface
         public void alarmSoundSet(final String sound){
+            if (!fromPortal()) return;
             mainWebView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1706,6 +1726,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void appStart(String param){
+            if (!fromPortal()) return;
             if (param == null || param.length() == 0) {
                 DebugLog.log("params : " + param);
                 Toast.makeText(MainActivity.this, "찾을수 없는 주소입니다.", Toast.LENGTH_SHORT).show();
@@ -1741,6 +1762,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void appStart(String packageName, String url) {
+            if (!fromPortal()) return;
             pm = getPackageManager();
 
             try {
@@ -1765,6 +1787,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void appVersion(final String callBack){
+            if (!fromPortal()) return;
             mainWebView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1784,6 +1807,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void deviceChromeOpener(final String params){
+            if (!fromPortal()) return;
             DebugLog.log("webView : " + params );
 
             if (params != null && params.length() != 0) {
@@ -1827,6 +1851,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void doo(String param) {
+            if (!fromPortal()) return;
             Log.d("#####", "ddo: a : " + param);
             Log.d("#####", "doo: http://203.0.113.63:8080/com/FileCtr/fileDefaultDownload.do?attachNo=9b774fdf81a349da9a53ce38debbac08&seq=1&menuId=M000207");
             try {
@@ -1845,6 +1870,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void webQr(final String params){
+            if (!fromPortal()) return;
             Log.d("#####", "webQr: params : " + params);
 
             app.setUserSno( params );
@@ -1856,6 +1882,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void webCard(final String params) {
+            if (!fromPortal()) return;
             Log.d("#####", "webCard: params : " + params);
 
             if (params != null && params.length() != 0) {
@@ -1881,6 +1908,7 @@ public class MainActivity extends AppCompatActivity {
 
           @JavascriptInterface
           public void webOpener(final String param) {
+              if (!fromPortal()) return;
               param.contains("toGid=gw_1");
               DebugLog.log("webO : " + param );
               Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(param));
@@ -1889,6 +1917,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void refresh() { // 네트워크 에러 발생시 호출하는 함수이다.
+            if (!fromPortal()) return;
 
             if ( lastUrl != null ) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -1897,7 +1926,7 @@ public class MainActivity extends AppCompatActivity {
                 NetworkInfo wimaxNi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
                 boolean wimax = wimaxNi != null ? wimaxNi.isConnected() : false;
 
-                if (mobile.isConnected() || wifi.isConnected() || wimax) {
+                if ((mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected()) || wimax) {
                     mainWebView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1912,6 +1941,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void webView(final String params) {
+            if (!fromPortal()) return;
             DebugLog.log("webView : " + params );
 
             if (params != null && params.length() != 0) {
@@ -1934,6 +1964,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void webView(final String title, final String url) {
+            if (!fromPortal()) return;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1947,6 +1978,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void calendarOpener(final String title, final String stime, final String etime) {
+            if (!fromPortal()) return;
 
             final TimeZone tz = TimeZone.getTimeZone("Asia/Seoul");
 
@@ -1975,6 +2007,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void calendarOpener(final String param) {
+            if (!fromPortal()) return;
 
             if( param == null || param.length() == 0 ) {
                 return;
@@ -2013,6 +2046,7 @@ public class MainActivity extends AppCompatActivity {
         }
         @JavascriptInterface
         public void isChromeSetup(final String param) {
+            if (!fromPortal()) return;
             DebugLog.log("webView : " + param );
 
             if (param != null && param.length() != 0) {
@@ -2057,6 +2091,7 @@ public class MainActivity extends AppCompatActivity {
         // 받은 주소로 SSO 링크를 요청하고, 결과 주소를 크롬으로 연다
         @JavascriptInterface
         public void goGsuite(final String params) {
+            if (!fromPortal()) return;
             if (params != null && params.length() != 0) {
                 String[] paramArr = params.split("\\#\\*");
 
@@ -2097,6 +2132,7 @@ public class MainActivity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         textBuilder.append(line);
                     }
+                    reader.close();
                     output = textBuilder.toString();
 
                     Log.d("#####", "goGsuite: %%%%% result : "+output);
@@ -2106,9 +2142,11 @@ public class MainActivity extends AppCompatActivity {
                 }
 
 
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(output));
-                intent.setPackage("com.android.chrome");
-                startActivity(intent);
+                if (output != null) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(output));
+                    intent.setPackage("com.android.chrome");
+                    startActivity(intent);
+                }
             }
         }
 

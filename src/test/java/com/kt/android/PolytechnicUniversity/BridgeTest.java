@@ -2,6 +2,7 @@ package com.kt.android.PolytechnicUniversity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.sun.net.httpserver.HttpServer;
@@ -70,6 +74,8 @@ public class BridgeTest {
         a.mainWebView.loadUrl("https://jobs.example/main");
         assertTrue(client.shouldOverrideUrlLoading(a.mainWebView, "https://jobs.example/apply"));
         assertEquals("U-CAN+ 경력지원", ((android.widget.TextView) a.findViewById(R.id.textView2)).getText().toString());
+        Launcher.callBridge(a.subWebView, "webOpener", "https://www.example.kr/"); // the jobs site is not the portal
+        assertNull(started());
         a.subExitButton2.performClick();
         a.mainWebView.loadUrl("https://portal.example/mjsv/index.do");
 
@@ -126,6 +132,10 @@ public class BridgeTest {
         assertEquals(View.VISIBLE, a.subLayout3.getVisibility());
         assertEquals("https://portal.example/card.do", Launcher.urlOf(a.cardWebView));
         assertEquals(1.0f, a.getWindow().getAttributes().screenBrightness, 0f);
+        WebView.WebViewTransport transport = a.cardWebView.new WebViewTransport();
+        shadowOf(a.cardWebView).getWebChromeClient().onCreateWindow(a.cardWebView, false, true,
+                Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        assertNotSame(a.cardWebView, transport.getWebView()); // a WebView can't host its own popup
 
         a.subExitButton22.performClick();
         assertEquals(View.INVISIBLE, a.subLayout3.getVisibility());
@@ -220,17 +230,24 @@ public class BridgeTest {
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
+        sso.createContext("/down", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
         sso.start();
         try {
-            String url = "http://127.0.0.1:" + sso.getAddress().getPort() + "/sso";
-            Launcher.callBridge(a.mainWebView, "goGsuite", url + "#*K1#*student#*gmail#*s2026");
+            String url = "http://127.0.0.1:" + sso.getAddress().getPort();
+            Launcher.callBridge(a.mainWebView, "goGsuite", url + "/sso#*K1#*student#*gmail#*s2026");
+            assertEquals("K1|student|gmail|s2026", headers[0]);
+            Intent opened = started();
+            assertEquals("com.android.chrome", opened.getPackage());
+            assertEquals("https://mail.example/login?t=abc", opened.getDataString());
+
+            Launcher.callBridge(a.mainWebView, "goGsuite", url + "/down#*K1#*student#*gmail#*s2026");
+            assertNull(started());
         } finally {
             sso.stop(0);
         }
-        assertEquals("K1|student|gmail|s2026", headers[0]);
-        Intent opened = started();
-        assertEquals("com.android.chrome", opened.getPackage());
-        assertEquals("https://mail.example/login?t=abc", opened.getDataString());
     }
 
     @Test

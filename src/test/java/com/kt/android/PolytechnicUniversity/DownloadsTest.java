@@ -71,12 +71,14 @@ public class DownloadsTest {
         downloads.mkdirs();
         new File(downloads, "report.pdf").createNewFile();
 
-        shadowOf(a.mainWebView).getDownloadListener().onDownloadStart(REPORT, "UA", "", "application/pdf", 10);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, shadowOf(a.getSystemService(DownloadManager.class)).getRequestCount());
-        assertEquals(Uri.fromFile(new File(downloads, "report.pdf")), shadowOf(a).getNextStartedActivity().getData());
+        for (String url : new String[]{REPORT, REPORT + "?v=2"}) {
+            shadowOf(a.mainWebView).getDownloadListener().onDownloadStart(url, "UA", "", "application/pdf", 10);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, shadowOf(a.getSystemService(DownloadManager.class)).getRequestCount());
+            assertEquals(Uri.fromFile(new File(downloads, "report.pdf")), shadowOf(a).getNextStartedActivity().getData());
+        }
     }
 
     @Test
@@ -85,6 +87,9 @@ public class DownloadsTest {
         shadowOf(a.subWebView).getDownloadListener().onDownloadStart("https://portal.example/down.do?id=1", "UA",
                 "attachment; filename=\"plain.hwp\"", "application/octet-stream", 10);
         assertEquals("plain.hwp", fileNameOf(lastRequest(a)));
+        shadowOf(a.subWebView).getDownloadListener().onDownloadStart("https://portal.example/files/guide.pdf", "UA",
+                "", "application/pdf", 10);
+        assertEquals("guide.pdf", fileNameOf(lastRequest(a)));
 
         String first = Base64.encodeToString("학사일정".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         String second = Base64.encodeToString("_2026.pdf".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);

@@ -59,6 +59,11 @@ public class ErrorsAndBackTest {
         network(a, true);
         Launcher.callBridge(a.mainWebView, "refresh");
         assertEquals("https://portal.example/a.do", Launcher.urlOf(a.mainWebView));
+
+        a.mainWebView.loadUrl(ERROR_PAGE);
+        shadowOf(a.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio
+        Launcher.callBridge(a.mainWebView, "refresh");
+        assertEquals("https://portal.example/a.do", Launcher.urlOf(a.mainWebView));
     }
 
     @Test

@@ -41,6 +41,9 @@ public class LaunchTest {
         Launcher.controller.newIntent(new Intent().putExtra("url", "/notice/1.do"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://portal.example/notice/1.do", Launcher.urlOf(a.mainWebView));
+        Launcher.controller.newIntent(new Intent().putExtra("url", "@other.example/"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://portal.example/notice/1.do", Launcher.urlOf(a.mainWebView));
 
         a.onBackPressed(); // no history: back to the portal home
         assertEquals("https://portal.example/mjsv/index.do", Launcher.urlOf(a.mainWebView));

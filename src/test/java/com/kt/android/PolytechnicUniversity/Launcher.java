@@ -84,6 +84,10 @@ public class Launcher {
 
     /** What the portal's page does: calls KPUApp.method(args) on the view's bridge. */
     static void callBridge(WebView view, String method, String... args) {
+        String page = view.getUrl(); // the view reports the page it shows; a javascript: URL runs in that page
+        if (!page.startsWith("javascript:")) {
+            shadowOf(view).getWebViewClient().doUpdateVisitedHistory(view, page, false);
+        }
         Object bridge = shadowOf(view).getJavascriptInterface("KPUApp");
         try {
             Class<?>[] types = new Class<?>[args.length];
