@@ -1596,7 +1596,7 @@ public class MainActivity extends AppCompatActivity {
                 downloadRequest.allowScanningByMediaScanner();
                 downloadRequest.setNotificationVisibility( DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED );
                 DebugLog.log(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath());
-                downloadRequest.setDestinationInExternalPublicDir( Environment.DIRECTORY_DOWNLOADS, downloadUri.getPathSegments().get(downloadUri.getPathSegments().size() - 1) );
+                downloadRequest.setDestinationInExternalPublicDir( Environment.DIRECTORY_DOWNLOADS, downloadFileName );
                 final File lecfile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
                 // 1초 간격으로 최대 20번까지 다운로드 상태를 확인한다
