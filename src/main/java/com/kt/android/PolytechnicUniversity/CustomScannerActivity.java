@@ -22,7 +22,7 @@ public class CustomScannerActivity extends Activity implements BarcodeCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.google.zxing.client.android.R.layout.zxing_capture);
-        barcodeView = (DecoratedBarcodeView) findViewById(com.google.zxing.client.android.R.id.zxing_barcode_scanner);
+        barcodeView = findViewById(com.google.zxing.client.android.R.id.zxing_barcode_scanner);
         barcodeView.decodeSingle(this);
     }
 

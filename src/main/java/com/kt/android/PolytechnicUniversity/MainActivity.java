@@ -1069,34 +1069,34 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mainWebView = (WebView) findViewById(R.id.mainView);
-        subView = (WebView) findViewById(R.id.subView);
-        subWebView = (WebView) findViewById(R.id.subWebView);
-        cardWebView = (WebView) findViewById(R.id.subWebView1);
-        nfcWebView = (WebView) findViewById(R.id.subWebView11);
+        mainWebView = findViewById(R.id.mainView);
+        subView = findViewById(R.id.subView);
+        subWebView = findViewById(R.id.subWebView);
+        cardWebView = findViewById(R.id.subWebView1);
+        nfcWebView = findViewById(R.id.subWebView11);
 
-        subLayout = (ConstraintLayout) findViewById(R.id.sub_Layout);
-        subLayout2 = (ConstraintLayout) findViewById(R.id.sub_Layout2);
-        subLayout3 = (ConstraintLayout) findViewById(R.id.sub_Layout3);
-        subLayout4 = (ConstraintLayout) findViewById(R.id.sub_Layout4);
-        splashLayout = (ConstraintLayout) findViewById(R.id.linearLayout);
-        loadingLayout = (ConstraintLayout) findViewById(R.id.loading);
-        loadingImage = (ImageView) findViewById(R.id.iv_frame_loading);
+        subLayout = findViewById(R.id.sub_Layout);
+        subLayout2 = findViewById(R.id.sub_Layout2);
+        subLayout3 = findViewById(R.id.sub_Layout3);
+        subLayout4 = findViewById(R.id.sub_Layout4);
+        splashLayout = findViewById(R.id.linearLayout);
+        loadingLayout = findViewById(R.id.loading);
+        loadingImage = findViewById(R.id.iv_frame_loading);
 
-        subExitButton = (Button) findViewById(R.id.subExitBtn);
-        subExitButton2 = (Button) findViewById(R.id.subExitBtn2);
-        subExitButton22 = (Button) findViewById(R.id.subExitBtn22);
-        subExitButton222 = (Button) findViewById(R.id.subExitBtn222);
-        backButton = (ImageButton) findViewById(R.id.subBackBtn);
-        forwardButton = (ImageButton) findViewById(R.id.subForwardBtn);
+        subExitButton = findViewById(R.id.subExitBtn);
+        subExitButton2 = findViewById(R.id.subExitBtn2);
+        subExitButton22 = findViewById(R.id.subExitBtn22);
+        subExitButton222 = findViewById(R.id.subExitBtn222);
+        backButton = findViewById(R.id.subBackBtn);
+        forwardButton = findViewById(R.id.subForwardBtn);
 
-        titleText = (TextView) findViewById(R.id.textView);
-        headerText = (TextView) findViewById(R.id.textView2);
-        cardTitle = (TextView) findViewById(R.id.textView22);
-        seatTitle = (TextView) findViewById(R.id.textView222);
-        extraButton1 = (Button) findViewById(R.id.button2);
-        extraButton2 = (Button) findViewById(R.id.button3);
-        extraButton3 = (Button) findViewById(R.id.button4);
+        titleText = findViewById(R.id.textView);
+        headerText = findViewById(R.id.textView2);
+        cardTitle = findViewById(R.id.textView22);
+        seatTitle = findViewById(R.id.textView222);
+        extraButton1 = findViewById(R.id.button2);
+        extraButton2 = findViewById(R.id.button3);
+        extraButton3 = findViewById(R.id.button4);
 
         uiHandler = new Handler();
 
@@ -1108,8 +1108,8 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View mView = getLayoutInflater().inflate(R.layout.dialog_exit, null);
 
-        yesButton = (Button) mView.findViewById(R.id.yesBtn);
-        noButton = (Button) mView.findViewById(R.id.noBtn);
+        yesButton = mView.findViewById(R.id.yesBtn);
+        noButton = mView.findViewById(R.id.noBtn);
 
         alert.setView(mView);
         exitDialog = alert.create();
