@@ -502,16 +502,13 @@ public class MainActivity extends AppCompatActivity {
                     return true;
                 }
                 else if ( url.startsWith("https://play.google.com/store/apps/details?id=") ) {
-                    Uri uri = Uri.parse(url);
-                    String uriString = String.valueOf(uri);
-
                     String appName = "";
 
-                    if( uriString.contains("&hl=") ) {
-                        appName = uriString.substring(uriString.indexOf("details?id=")+11, uriString.indexOf("&hl="));
+                    if( url.contains("&hl=") ) {
+                        appName = url.substring(url.indexOf("details?id=")+11, url.indexOf("&hl="));
                         DebugLog.log("&hl= : " + appName);
                     } else {
-                        appName = uriString.substring(uriString.indexOf("details?id=")+11, uriString.length());
+                        appName = url.substring(url.indexOf("details?id=")+11, url.length());
                         DebugLog.log("normal : " + appName);
                     }
 
@@ -1586,10 +1583,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength)
             {
-                downloadUri = Uri.parse(url.toString());
+                downloadUri = Uri.parse(url);
                 downloadFileName = downloadUri.getLastPathSegment();
                 downloadRequest = new DownloadManager.Request(downloadUri);
-                downloadUri.getPathSegments();
                 downloadRequest.setMimeType(mimeType);
                 downloadRequest.addRequestHeader("User_Agent", userAgent);
                 downloadRequest.setTitle(downloadFileName);
@@ -1616,9 +1612,6 @@ public class MainActivity extends AppCompatActivity {
                             switch(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)))
                             {
                                 case DownloadManager.STATUS_SUCCESSFUL:
-                                    final int downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)),
-                                            total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)),
-                                            status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                                     downloading_stats = false; // break any further polling to save memory
                                     break;
                             }
@@ -1709,8 +1702,7 @@ public class MainActivity extends AppCompatActivity {
             mainWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    String sound_select = sound;
-                    String final_sound_select = sound_select.replace("#*","");
+                    String final_sound_select = sound.replace("#*","");
                     SharedPreferences prefs = getApplicationContext().getSharedPreferences("save" , MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("sound", final_sound_select);
@@ -1771,8 +1763,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(i);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                final String marketUrl = url;
-                if (marketUrl.equals("")) {
+                if (url.equals("")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
                     startActivity(intent);
                     Toast.makeText(MainActivity.this, "다운로드 주소가 없습니다.", Toast.LENGTH_SHORT).show();
@@ -1816,7 +1807,7 @@ public class MainActivity extends AppCompatActivity {
                 final String callback = paramArr[1];
 
                 try {
-                    PackageInfo packageInfo = getPackageManager().getPackageInfo("com.android.chrome".trim(), PackageManager.GET_META_DATA);
+                    PackageInfo packageInfo = getPackageManager().getPackageInfo("com.android.chrome", PackageManager.GET_META_DATA);
                     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                     Log.d("#####", "Enabled value = " + applicationInfo.enabled);
                     Log.d("#####", "url : "+ url);
@@ -1909,7 +1900,6 @@ public class MainActivity extends AppCompatActivity {
           @JavascriptInterface
           public void webOpener(final String param) {
               if (!fromPortal()) return;
-              param.contains("toGid=gw_1");
               DebugLog.log("webO : " + param );
               Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(param));
               startActivity(intent);
@@ -2054,7 +2044,7 @@ public class MainActivity extends AppCompatActivity {
                 final String callback = paramArr[0];
 
                 try {
-                    PackageInfo packageInfo = getPackageManager().getPackageInfo("com.android.chrome".trim(), PackageManager.GET_META_DATA);
+                    PackageInfo packageInfo = getPackageManager().getPackageInfo("com.android.chrome", PackageManager.GET_META_DATA);
                     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                     Log.d("#####", "Enabled value = " + applicationInfo.enabled);
 
