@@ -892,14 +892,14 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // QR 스캔 결과
-        if (resultCode == 5) {
+        if (resultCode == CustomScannerActivity.RESULT_SCANNED) {
             Log.d("#####", "onActivityResult: result : "+ intent.getStringExtra("result"));
             Log.d("#####", "onActivityResult: requestCode : "+ requestCode +"    resultCode : "+ resultCode +"   data : "+ intent.getExtras());
             String scanContent = intent.getStringExtra("contents");
 
             Log.d("#####", "onActivityResult: contents : "+ scanContent +"    format : ");
 
-            String kata = Base64.encodeToString(scanContent.getBytes(), 0);
+            String kata = Base64.encodeToString(scanContent.getBytes(), Base64.DEFAULT);
             Log.d("#####", "onActivityResult: kata : " + kata);
 
 

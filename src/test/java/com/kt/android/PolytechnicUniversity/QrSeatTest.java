@@ -38,14 +38,14 @@ public class QrSeatTest {
         CustomScannerActivity scanner = Robolectric.buildActivity(CustomScannerActivity.class, scan).setup().get();
         scanner.barcodeResult(new BarcodeResult(new Result("SEAT-0042", null, null, BarcodeFormat.QR_CODE), null));
         ShadowActivity scannerShadow = shadowOf(scanner);
-        assertEquals(5, scannerShadow.getResultCode());
+        assertEquals(CustomScannerActivity.RESULT_SCANNED, scannerShadow.getResultCode());
         shadowOf(a).receiveResult(scan, scannerShadow.getResultCode(), scannerShadow.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, a.subLayout4.getVisibility());
         assertEquals("열람실 좌석배정", a.seatTitle.getText().toString());
         assertEquals("http://library.example/library2014/smart.html?user_sno=20201234&nfc="
-                + Base64.encodeToString("SEAT-0042".getBytes(), 0), Launcher.urlOf(a.nfcWebView));
+                + Base64.encodeToString("SEAT-0042".getBytes(), Base64.DEFAULT), Launcher.urlOf(a.nfcWebView));
 
         a.subExitButton222.performClick();
         assertEquals(View.INVISIBLE, a.subLayout4.getVisibility());
