@@ -139,16 +139,16 @@ public class MainActivity extends AppCompatActivity {
 
     public ConstraintLayout subLayout;
     public ConstraintLayout subLayout2;
-    public ConstraintLayout subLayout3;
-    public ConstraintLayout subLayout4;
+    public ConstraintLayout cardLayout;
+    public ConstraintLayout seatLayout;
     public ConstraintLayout splashLayout;
     public ConstraintLayout loadingLayout;
     public ImageView loadingImage;
 
     public Button subExitButton;
     public Button subExitButton2;
-    public Button subExitButton22;
-    public Button subExitButton222;
+    public Button cardExitButton;
+    public Button seatExitButton;
     public ImageButton backButton;
     public ImageButton forwardButton;
 
@@ -207,8 +207,8 @@ public class MainActivity extends AppCompatActivity {
                 alert.setPositiveButton("업데이트 바로가기", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent inte = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kt.android.PolytechnicUniversity"));
-                        startActivity(inte);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kt.android.PolytechnicUniversity"));
+                        startActivity(intent);
                     }
                 });
 
@@ -899,8 +899,8 @@ public class MainActivity extends AppCompatActivity {
 
             Log.d("#####", "onActivityResult: contents : "+ scanContent +"    format : ");
 
-            String kata = Base64.encodeToString(scanContent.getBytes(), Base64.DEFAULT);
-            Log.d("#####", "onActivityResult: kata : " + kata);
+            String encodedContents = Base64.encodeToString(scanContent.getBytes(), Base64.DEFAULT);
+            Log.d("#####", "onActivityResult: encodedContents : " + encodedContents);
 
 
             runOnUiThread(new Runnable() {
@@ -908,10 +908,10 @@ public class MainActivity extends AppCompatActivity {
                 public void run() {
 
                     seatTitle.setText("열람실 좌석배정");
-                    subLayout4.setVisibility(View.VISIBLE);
+                    seatLayout.setVisibility(View.VISIBLE);
                     nfcWebView.setVisibility(View.VISIBLE);
 
-                    nfcWebView.loadUrl("http://library.example/library2014/smart.html?user_sno="+ app.getUserSno() +"&nfc="+ kata);
+                    nfcWebView.loadUrl("http://library.example/library2014/smart.html?user_sno="+ app.getUserSno() +"&nfc="+ encodedContents);
                 }
             });
         }
@@ -938,8 +938,8 @@ public class MainActivity extends AppCompatActivity {
     };
     public void openDownloadedFile(File file, boolean bypass) {
         String fileName = file.toString();
-        String extension = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(extension).toLowerCase());
+        String baseName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(baseName).toLowerCase());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (type != null) {
             if (type.equalsIgnoreCase("application/pdf")) {
@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         DebugLog.log("onBackPressed : " + baseUrl + " vs " + mainWebView.getUrl());
 
-        if( subLayout2.getVisibility() == View.VISIBLE || subLayout.getVisibility() == View.VISIBLE || subLayout3.getVisibility() == View.VISIBLE || subLayout4.getVisibility() == View.VISIBLE ) {
+        if( subLayout2.getVisibility() == View.VISIBLE || subLayout.getVisibility() == View.VISIBLE || cardLayout.getVisibility() == View.VISIBLE || seatLayout.getVisibility() == View.VISIBLE ) {
             // 서브 화면이 열려 있으면 아무것도 하지 않는다
         }
         else {
@@ -1074,16 +1074,16 @@ public class MainActivity extends AppCompatActivity {
 
         subLayout = findViewById(R.id.sub_Layout);
         subLayout2 = findViewById(R.id.sub_Layout2);
-        subLayout3 = findViewById(R.id.sub_Layout3);
-        subLayout4 = findViewById(R.id.sub_Layout4);
+        cardLayout = findViewById(R.id.sub_Layout3);
+        seatLayout = findViewById(R.id.sub_Layout4);
         splashLayout = findViewById(R.id.linearLayout);
         loadingLayout = findViewById(R.id.loading);
         loadingImage = findViewById(R.id.iv_frame_loading);
 
         subExitButton = findViewById(R.id.subExitBtn);
         subExitButton2 = findViewById(R.id.subExitBtn2);
-        subExitButton22 = findViewById(R.id.subExitBtn22);
-        subExitButton222 = findViewById(R.id.subExitBtn222);
+        cardExitButton = findViewById(R.id.subExitBtn22);
+        seatExitButton = findViewById(R.id.subExitBtn222);
         backButton = findViewById(R.id.subBackBtn);
         forwardButton = findViewById(R.id.subForwardBtn);
 
@@ -1103,12 +1103,12 @@ public class MainActivity extends AppCompatActivity {
         originalBrightness = windowParams.screenBrightness;
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        View mView = getLayoutInflater().inflate(R.layout.dialog_exit, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_exit, null);
 
-        yesButton = mView.findViewById(R.id.yesBtn);
-        noButton = mView.findViewById(R.id.noBtn);
+        yesButton = dialogView.findViewById(R.id.yesBtn);
+        noButton = dialogView.findViewById(R.id.noBtn);
 
-        alert.setView(mView);
+        alert.setView(dialogView);
         exitDialog = alert.create();
 
         setAppContext(this);
@@ -1176,10 +1176,10 @@ public class MainActivity extends AppCompatActivity {
         }
         });
 
-        subExitButton22.setOnClickListener( new Button.OnClickListener(){ @Override public void onClick(View v)
+        cardExitButton.setOnClickListener( new Button.OnClickListener(){ @Override public void onClick(View v)
         {
             cardWebView.loadUrl("about:blank");
-            subLayout3.setVisibility(View.INVISIBLE);
+            cardLayout.setVisibility(View.INVISIBLE);
             cardWebView.setVisibility(View.INVISIBLE);
 
             try {
@@ -1191,11 +1191,11 @@ public class MainActivity extends AppCompatActivity {
         }
         });
 
-        subExitButton222.setOnClickListener( new Button.OnClickListener(){ @Override public void onClick(View v)
+        seatExitButton.setOnClickListener( new Button.OnClickListener(){ @Override public void onClick(View v)
         {
             nfcWebView.loadUrl("about:blank");
             nfcWebView.clearView();
-            subLayout4.setVisibility(View.INVISIBLE);
+            seatLayout.setVisibility(View.INVISIBLE);
             nfcWebView.setVisibility(View.INVISIBLE);
         }
         });
@@ -1593,7 +1593,7 @@ public class MainActivity extends AppCompatActivity {
                 downloadRequest.setNotificationVisibility( DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED );
                 DebugLog.log(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath());
                 downloadRequest.setDestinationInExternalPublicDir( Environment.DIRECTORY_DOWNLOADS, downloadFileName );
-                final File lecfile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                final File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
                 // 1초 간격으로 최대 20번까지 다운로드 상태를 확인한다
                 downloadPollThread = new Thread(new Runnable()
@@ -1622,8 +1622,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 });
-                File lecfile_file = new File(lecfile, downloadFileName);
-                if(lecfile_file.exists()) {
+                File downloadedFile = new File(downloadDir, downloadFileName);
+                if(downloadedFile.exists()) {
                     AlertDialog.Builder alert2 = new AlertDialog.Builder( MainActivity.this );
                     alert2.setTitle("파일 다운로드");
                     alert2.setMessage("이미 SD 카드에 존재합니다. 다시 다운로드 받을까요?");
@@ -1633,7 +1633,7 @@ public class MainActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "기존 파일을 불러옵니다.",
                                     Toast.LENGTH_LONG).show();
                             // 받지 않은 케이스임을 밝혀야한다.
-                            openDownloadedFile(lecfile_file, true);
+                            openDownloadedFile(downloadedFile, true);
                         }
                     });
 
@@ -1641,7 +1641,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DebugLog.log("onClick: 파일삭제");
-                            lecfile_file.delete();
+                            downloadedFile.delete();
                             downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                             downloadId = downloadManager.enqueue(downloadRequest);
                             downloadPollThread.start();
@@ -1886,7 +1886,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         cardTitle.setText(title);
-                        subLayout3.setVisibility(View.VISIBLE);
+                        cardLayout.setVisibility(View.VISIBLE);
                         cardWebView.setVisibility(View.VISIBLE);
 
                         cardWebView.loadUrl(url);

@@ -129,7 +129,7 @@ public class BridgeTest {
         float before = a.getWindow().getAttributes().screenBrightness;
         Launcher.callBridge(a.mainWebView, "webCard", "학생증#*https://portal.example/card.do");
         assertEquals("학생증", a.cardTitle.getText().toString());
-        assertEquals(View.VISIBLE, a.subLayout3.getVisibility());
+        assertEquals(View.VISIBLE, a.cardLayout.getVisibility());
         assertEquals("https://portal.example/card.do", Launcher.urlOf(a.cardWebView));
         assertEquals(1.0f, a.getWindow().getAttributes().screenBrightness, 0f);
         WebView.WebViewTransport transport = a.cardWebView.new WebViewTransport();
@@ -137,8 +137,8 @@ public class BridgeTest {
                 Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
         assertNotSame(a.cardWebView, transport.getWebView()); // a WebView can't host its own popup
 
-        a.subExitButton22.performClick();
-        assertEquals(View.INVISIBLE, a.subLayout3.getVisibility());
+        a.cardExitButton.performClick();
+        assertEquals(View.INVISIBLE, a.cardLayout.getVisibility());
         assertEquals(before, a.getWindow().getAttributes().screenBrightness, 0f);
     }
 

@@ -104,7 +104,7 @@ public class Launcher {
     static String screens(MainActivity a) {
         StringBuilder shown = new StringBuilder();
         String[] names = {"splash", "sub-screen", "second sub-screen", "card screen", "seat screen"};
-        View[] views = {a.splashLayout, a.subLayout, a.subLayout2, a.subLayout3, a.subLayout4};
+        View[] views = {a.splashLayout, a.subLayout, a.subLayout2, a.cardLayout, a.seatLayout};
         for (int i = 0; i < views.length; i++) {
             if (views[i].getVisibility() == View.VISIBLE) {
                 shown.append(names[i]).append(' ');

@@ -32,7 +32,7 @@ public class QrSeatTest {
 
         // cancelled: nothing opens
         shadowOf(a).receiveResult(scan, Activity.RESULT_CANCELED, null);
-        assertEquals(View.INVISIBLE, a.subLayout4.getVisibility());
+        assertEquals(View.INVISIBLE, a.seatLayout.getVisibility());
 
         // the decoder hands a code to the scanner screen
         CustomScannerActivity scanner = Robolectric.buildActivity(CustomScannerActivity.class, scan).setup().get();
@@ -42,12 +42,12 @@ public class QrSeatTest {
         shadowOf(a).receiveResult(scan, scannerShadow.getResultCode(), scannerShadow.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(View.VISIBLE, a.subLayout4.getVisibility());
+        assertEquals(View.VISIBLE, a.seatLayout.getVisibility());
         assertEquals("열람실 좌석배정", a.seatTitle.getText().toString());
         assertEquals("http://library.example/library2014/smart.html?user_sno=20201234&nfc="
                 + Base64.encodeToString("SEAT-0042".getBytes(), Base64.DEFAULT), Launcher.urlOf(a.nfcWebView));
 
-        a.subExitButton222.performClick();
-        assertEquals(View.INVISIBLE, a.subLayout4.getVisibility());
+        a.seatExitButton.performClick();
+        assertEquals(View.INVISIBLE, a.seatLayout.getVisibility());
     }
 }
